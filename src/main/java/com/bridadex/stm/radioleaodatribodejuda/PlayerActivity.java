@@ -365,7 +365,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         new MenuHandler(this, radioData).onMenuItemSelected(menuItem, this);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -399,8 +399,8 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
         drawerLayout = findViewById(R.id.drawerLayout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = findViewById(R.id.navView);
         navigationView.setNavigationItemSelectedListener(this);
@@ -413,23 +413,23 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
                 .build();
 
         navController = Navigation.findNavController(PlayerActivity.this, R.id.nav_host_fragment);
-        navController.x(R.navigation.mobile_navigation,fragArgs);
+        navController.setGraph(R.navigation.mobile_navigation,fragArgs);
 
         // Each top-level destination gets the station as a default "Radio" argument, so any of
         // them can read it from its arguments.
         NavArgument.Builder navArgsBuilder = new NavArgument.Builder();
         navArgsBuilder.setDefaultValue(radioData);
         NavArgument navArgs = navArgsBuilder.build();
-        navController.i().u(R.id.navigation_radio).a("Radio", navArgs);
-        navController.i().u(R.id.navigation_video).a("Radio", navArgs);
-        navController.i().u(R.id.navigation_pedir_musica).a("Radio", navArgs);
-        navController.i().u(R.id.navigation_noticias).a("Radio", navArgs);
+        navController.getGraph().findNode(R.id.navigation_radio).addArgument("Radio", navArgs);
+        navController.getGraph().findNode(R.id.navigation_video).addArgument("Radio", navArgs);
+        navController.getGraph().findNode(R.id.navigation_pedir_musica).addArgument("Radio", navArgs);
+        navController.getGraph().findNode(R.id.navigation_noticias).addArgument("Radio", navArgs);
 
         NavigationUI.setupActionBarWithNavController(this,navController,mAppBarConfiguration);
         NavigationUI.setupWithNavController(navView,navController);
         // Set after the action bar is wired to the navigation controller.
-        A().t(false);
-        A().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         setCallListener();
         getLocks();

@@ -22,7 +22,7 @@ public class RadioFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The "Radio" argument must be present, because getStreamUrl is called without a null
         // check.
-        fragArgs = n();
+        fragArgs = getArguments();
         rdStation = (RadioStation)fragArgs.getSerializable("Radio");
         root = inflater.inflate(R.layout.radio_fragment,container,false);
         msgRolando = (TextView)root.findViewById(R.id.msgrolando);

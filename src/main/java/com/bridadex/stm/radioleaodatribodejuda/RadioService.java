@@ -12,8 +12,8 @@ import android.os.IBinder;
 
 import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 
-import d.a.a.a.f0;
-import d.a.a.a.y;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -24,7 +24,7 @@ import java.util.TimerTask;
  */
 public class RadioService extends Service {
 
-    private f0 exoPlayer;
+    private SimpleExoPlayer exoPlayer;
     private PlayerNotificationManager notificationManager;
     private PlayerManager player;
     private RadioStation radio ;
@@ -45,8 +45,8 @@ public class RadioService extends Service {
      */
     public boolean isPlaying()
     {
-        return (exoPlayer.A() == 3
-                && exoPlayer.t());
+        return (exoPlayer.getPlaybackState() == 3
+                && exoPlayer.getPlayWhenReady());
     }
 
     /**
@@ -54,7 +54,7 @@ public class RadioService extends Service {
      */
     public void startPlayback()
     {
-        exoPlayer = player.createPlayer(radio.getLogoUrl());
+        exoPlayer = player.createPlayer(radio.getStreamUrl());
     }
 
     public void stopPlayback()
@@ -87,7 +87,7 @@ public class RadioService extends Service {
         stopPlayback();
         player.release();
         // notificationManager is null if onStartCommand never ran.
-        notificationManager.x(null);
+        notificationManager.setPlayer(null);
         super.onDestroy();
     }
 
@@ -97,7 +97,7 @@ public class RadioService extends Service {
         // START_NOT_STICKY means the system does not restart the service with a null intent, so
         // the extra is expected here.
         radio = (RadioStation)intent.getSerializableExtra("Radio");
-        exoPlayer = player.createPlayer(radio.getLogoUrl());
+        exoPlayer = player.createPlayer(radio.getStreamUrl());
 
         // Built once; later start commands reuse it, still holding the player from the first call.
         if (notificationManager == null)
@@ -113,13 +113,13 @@ public class RadioService extends Service {
                         PlayerNotificationManager.MediaDescriptionAdapter() {
 
                             @Override
-                            public Bitmap getCurrentLargeIcon(y player,PlayerNotificationManager.BitmapCallback callback) {
+                            public Bitmap getCurrentLargeIcon(Player player,PlayerNotificationManager.BitmapCallback callback) {
                                 return ((BitmapDrawable) RadioService.this.getResources()
                                         .getDrawable(R.mipmap.logo)).getBitmap();
                             }
 
                             @Override
-                            public PendingIntent b(y player) {
+                            public PendingIntent createCurrentContentIntent(Player player) {
                                 Context context = RadioService.this;
                                 Intent intent = new Intent(context, PlayerActivity.class);
                                 return PendingIntent.getActivity(context, 0, intent,
@@ -127,27 +127,25 @@ public class RadioService extends Service {
                             }
 
                             @Override
-                            public String c(y player) {
+                            public String getCurrentContentTitle(Player player) {
                                 return getString(R.string.app_name);
                             }
 
                             @Override
-                            public String d(y player) {
+                            public String getCurrentContentText(Player player) {
                                 return radio.getStreamUrl();
                             }
 
-                        });
-
-        notificationManager.setNotificationListener(new PlayerNotificationManager.NotificationListener() {
+                        }, new PlayerNotificationManager.NotificationListener() {
 
             @Override
-            public void onNotificationCancelled(int notificationId) {
+            public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
                 // Removing the notification stops the whole service.
                 RadioService.this.stopSelf();
             }
 
             @Override
-            public void onNotificationStarted(int notificationId, Notification notification) {
+            public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
                 // Being promoted to the foreground keeps playback running after the activity is
                 // gone.
                 startForeground(RadioService.this.notificationId,
@@ -155,12 +153,11 @@ public class RadioService extends Service {
             }
         });
 
-        notificationManager.w(true);
-        notificationManager.x(exoPlayer);
-        notificationManager.A(false);
-        notificationManager.u(0);
-        notificationManager.y(0);
-        notificationManager.z(null);
+        notificationManager.setPlayer(exoPlayer);
+        notificationManager.setUseNavigationActions(false);
+        notificationManager.setFastForwardIncrementMs(0);
+        notificationManager.setRewindIncrementMs(0);
+        notificationManager.setUseStopAction(false);
     }
 
     /**

@@ -1,0 +1,24 @@
+package com.bridadex.stm.radioleaodatribodejuda;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Tells whether the device has a connected network.
+ */
+public class ConnectivityChecker {
+
+    private final Context context;
+
+    public ConnectivityChecker(Context context) {
+        this.context = context;
+    }
+
+    public boolean isOnline() {
+        ConnectivityManager manager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+}

@@ -502,7 +502,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
     @Override
     protected void onStart() {
-        // Runs on every start; RadioService.onStartCommand builds a new player each time.
+        // Runs on every start; RadioService.onStartCommand plays the stream again each time.
         startService(serviceIntent);
         super.onStart();
     }

@@ -50,7 +50,7 @@ public class RadioService extends Service {
     }
 
     /**
-     * Creates a new player each call, and the previous reference is replaced.
+     * Plays the stream again; PlayerManager keeps one player, so the reference stays the same.
      */
     public void startPlayback()
     {

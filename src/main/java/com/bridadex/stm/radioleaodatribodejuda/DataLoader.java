@@ -51,7 +51,7 @@ public class DataLoader {
             JSONObject json = read(new FileInputStream(saved));
             String image = json.optString("image");
             Bitmap bitmap = image.isEmpty() ? null : BitmapFactory.decodeFile(
-                    new File(context.getFilesDir(), new File(image).getName()).getPath());
+                    new File(context.getFilesDir(), RemoteClient.imageFile(image)).getPath());
             return new ProgramItem(json, bitmap);
         } catch (IOException | JSONException e) {
             e.printStackTrace();

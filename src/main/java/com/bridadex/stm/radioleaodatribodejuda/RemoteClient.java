@@ -43,11 +43,18 @@ public class RemoteClient {
         try {
             String image = new JSONObject(new String(content, "UTF-8")).optString("image");
             if (!image.isEmpty())
-                save(new File(image).getName(), download(image));
+                save(imageFile(image), download(image));
             save(CONTENT_FILE, content);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The name under which the image that the content names is saved.
+     */
+    static String imageFile(String image) {
+        return new File(image).getName();
     }
 
     /**

@@ -140,24 +140,15 @@ public class PlayerActivityTest {
     @Test
     public void receiverKeepsTheButtonInStepWithTheState() {
         MuteReceiver receiver = new MuteReceiver(activity);
-        String[] pause = {"Tocando", "play"};
-        String[] play = {"Parado", "Pausado", "Sem conexão", "Stream indisponível"};
-        String[] neither = {"Conectando...", "Carregando...", "conectado"};
+        // The button each action shows: pause (true), play (false), or the one it had (null).
+        Object[][] rules = {{"Tocando", true}, {"play", true}, {"Parado", false}, {"Pausado", false},
+                {"Sem conexão", false}, {"Stream indisponível", false},
+                {"Conectando...", null}, {"Carregando...", null}, {"conectado", null}};
         for (boolean before : new boolean[] {false, true}) {
-            for (String action : pause) {
+            for (Object[] rule : rules) {
                 activity.updatePlayButton(before);
-                receiver.onReceive(activity, new Intent(action));
-                assertTrue(action, Phone.showsPause(activity));
-            }
-            for (String action : play) {
-                activity.updatePlayButton(before);
-                receiver.onReceive(activity, new Intent(action));
-                assertFalse(action, Phone.showsPause(activity));
-            }
-            for (String action : neither) {
-                activity.updatePlayButton(before);
-                receiver.onReceive(activity, new Intent(action));
-                assertEquals(action, before, Phone.showsPause(activity));
+                receiver.onReceive(activity, new Intent((String) rule[0]));
+                assertEquals((String) rule[0], rule[1] == null ? before : rule[1], Phone.showsPause(activity));
             }
         }
     }

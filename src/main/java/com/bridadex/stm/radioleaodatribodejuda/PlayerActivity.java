@@ -66,6 +66,8 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     private MuteReceiver receiver;
 
     private TelephonyManager teleManager;
+    private CallStateListener callListener;
+    private Timer timer;
 
     private PowerManager.WakeLock wakeLock;
     private WifiManager.WifiLock wifiLock;
@@ -78,8 +80,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     private Bundle fragArgs;
 
     /**
-     * Both locks are acquired here and never released in this class, so they stay held for as long
-     * as the process keeps them.
+     * Both locks are acquired here and released in onDestroy.
      */
     private void getLocks(){
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -100,9 +101,10 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
      */
     private void setCallListener() {
         teleManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        callListener = new CallStateListener(this);
 
         if(teleManager != null)
-        	teleManager.listen(new CallStateListener(this),PhoneStateListener.LISTEN_CALL_STATE );
+        	teleManager.listen(callListener,PhoneStateListener.LISTEN_CALL_STATE );
     }
 
     /**
@@ -205,11 +207,11 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
     /**
      * Polls the current program right away and then every 35000 ms, which is 35 seconds, on a
-     * Timer thread; the Timer is never cancelled here.
+     * Timer thread, until onDestroy cancels the Timer.
      */
     protected void startInfoUpdates() {
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         timer.schedule(new TimerTask() {
 
@@ -223,9 +225,9 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
                     switch (program.getTitle()) {
                         case "programacao":
-                            // When the site URL contains the program time, the raw time is shown
-                            // without the info_part2 prefix.
-                            if (radioData.getSiteUrl()
+                            // When the site URL contains the program's non-empty time, the raw
+                            // time is shown without the info_part2 prefix.
+                            if (!program.getTime().isEmpty() && radioData.getSiteUrl()
                                     .contains(program.getTime()))
                                 showNowPlaying(
                                         program.getImage(),
@@ -284,10 +286,12 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     }
 
     /**
-     * Uses the cached flag, not a fresh service query; radioService must already be bound or this
-     * throws.
+     * Uses the cached flag, not a fresh service query; before the service is bound it does nothing,
+     * as the binding starts playback itself.
      */
     protected void togglePlayback() {
+        if (radioService == null)
+            return;
 
         if (isP) {
 
@@ -352,6 +356,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
                 if(cover !=null) {
                     imgLogo.setImageBitmap(cover);
+                    imgLogo.setVisibility(View.VISIBLE);
                 }
                 else
                     imgLogo.setVisibility(View.GONE);
@@ -452,6 +457,11 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         // The receiver is registered in onResume but only unregistered here, so each resume adds
         // registrations that are not paired with an unregister.
         unregisterReceiver(receiver);
+        timer.cancel();
+        wakeLock.release();
+        wifiLock.release();
+        if (teleManager != null)
+            teleManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 

@@ -28,6 +28,7 @@ public class RadioService extends Service {
     private PlayerNotificationManager notificationManager;
     private PlayerManager player;
     private RadioStation radio ;
+    private Timer timer;
 
     public final IBinder binder = new LocalBinder();
     private String channelId = "RadioPlayer";
@@ -84,6 +85,7 @@ public class RadioService extends Service {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         stopPlayback();
         player.release();
         // notificationManager is null if onStartCommand never ran.
@@ -162,11 +164,11 @@ public class RadioService extends Service {
 
     /**
      * Refreshes remote data right away and then every 10000 ms, which is 10 seconds, whenever the
-     * device is online.
+     * device is online, until onDestroy cancels the Timer.
      */
     private void scheduleConnectionChecks(){
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         timer.schedule(new TimerTask() {
 

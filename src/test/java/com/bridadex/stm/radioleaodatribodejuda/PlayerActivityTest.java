@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Launch, playback, the media notification, exit and calls, from the app's start.
@@ -39,10 +44,12 @@ public class PlayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<PlayerActivity> controller;
     private PlayerActivity activity;
+    private Set<Thread> threadsBefore;
 
     @Before
     public void start() throws Exception {
         Phone.serve(new File("stubs/dados"));
+        threadsBefore = Thread.getAllStackTraces().keySet();
         controller = Phone.launch();
         activity = controller.get();
     }
@@ -91,8 +98,26 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void exitShowsItsMessageThenStopsEverything() {
+    public void notificationPausesThePlayerAfterAnotherStart() throws Exception {
         assertTrue(playing());
+        // Back to the app: its start sends the service another start command.
+        controller.pause().stop().restart().resume();
+        Phone.service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertTrue(playing());
+        for (Notification.Action action : shadowOf(Phone.service.get()).getLastForegroundNotification().actions)
+            if (PlayerNotificationManager.ACTION_PAUSE.equals(shadowOf(action.actionIntent).getSavedIntent().getAction()))
+                action.actionIntent.send();
+        assertTrue(Phone.runUntil(() -> "Pausado".equals(Phone.lastState()) && !Phone.showsPause(activity)));
+        assertFalse(activity.radioService.isPlaying());
+    }
+
+    @Test
+    public void exitShowsItsMessageThenStopsEverything() throws Exception {
+        assertTrue(playing());
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(threadsBefore);
+        timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals(2, timers.size());
         shadowOf(activity).clickMenuItem(R.id.menu_btn_sair);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.msg_saida), shadowOf(dialog).getMessage().toString());
@@ -111,6 +136,12 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        // The screen's and the service's timers end with them, and the wake lock is let go.
+        for (Thread timer : timers) {
+            timer.join(5000);
+            assertFalse(timer.getName(), timer.isAlive());
+        }
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The station's data: the bundled and the saved station file, the remote refresh and the
@@ -115,5 +116,11 @@ public class StationDataTest {
             assertEquals(kind[0], kind[2], line2.getText().toString());
         }
         assertEquals(View.GONE, activity.findViewById(R.id.imgProg).getVisibility());
+        // A later program with a cover shows it again.
+        Files.copy(new File("stubs/dados/capa.png").toPath(), new File(app.getFilesDir(), "capa.png").toPath());
+        Phone.save("programa.json", "{\"title\": \"musica\", \"schedule\": \"Hino 2\", \"image\": \"capa.png\"}");
+        activity.startInfoUpdates();
+        assertTrue(Phone.runUntil(() -> "Hino 2".equals(line1.getText().toString())));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgProg).getVisibility());
     }
 }

@@ -26,7 +26,7 @@ public class RadioService extends Service {
 
     private SimpleExoPlayer exoPlayer;
     private PlayerNotificationManager notificationManager;
-    private PlayerManager player;
+    private PlayerManager playerManager;
     private RadioStation radio ;
     private Timer timer;
 
@@ -41,12 +41,12 @@ public class RadioService extends Service {
     }
 
     /**
-     * State 3 together with the play flag means playing; this throws if no player has been created
-     * yet.
+     * The ready state together with the play flag means playing; this throws if no player has been
+     * created yet.
      */
     public boolean isPlaying()
     {
-        return (exoPlayer.getPlaybackState() == 3
+        return (exoPlayer.getPlaybackState() == Player.STATE_READY
                 && exoPlayer.getPlayWhenReady());
     }
 
@@ -55,12 +55,12 @@ public class RadioService extends Service {
      */
     public void startPlayback()
     {
-        exoPlayer = player.createPlayer(radio.getStreamUrl());
+        exoPlayer = playerManager.createPlayer(radio.getStreamUrl());
     }
 
     public void stopPlayback()
     {
-        player.stop();
+        playerManager.stop();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class RadioService extends Service {
     public void onCreate() {
         // Announces the connecting state to PlayerActivity's receiver before any player exists.
         sendBroadcast(new Intent("Conectando..."));
-        player = new PlayerManager(this);
+        playerManager = new PlayerManager(this);
 
         scheduleConnectionChecks();
 
@@ -87,7 +87,7 @@ public class RadioService extends Service {
     public void onDestroy() {
         timer.cancel();
         stopPlayback();
-        player.release();
+        playerManager.release();
         // notificationManager is null if onStartCommand never ran.
         notificationManager.setPlayer(null);
         super.onDestroy();
@@ -99,7 +99,7 @@ public class RadioService extends Service {
         // START_NOT_STICKY means the system does not restart the service with a null intent, so
         // the extra is expected here.
         radio = (RadioStation)intent.getSerializableExtra("Radio");
-        exoPlayer = player.createPlayer(radio.getStreamUrl());
+        exoPlayer = playerManager.createPlayer(radio.getStreamUrl());
 
         // Built once; later start commands reuse it, still holding the player from the first call.
         if (notificationManager == null)

@@ -57,7 +57,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
      * Cached play state; togglePlayback reads this, so it must be kept current through
      * updatePlayButton or isPlaying.
      */
-    private boolean isP = false;
+    private boolean playing = false;
 
     private NavigationView navigationView;
     private DrawerLayout drawerLayout;
@@ -82,7 +82,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     /**
      * Both locks are acquired here and released in onDestroy.
      */
-    private void getLocks(){
+    private void acquireLocks(){
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 "myapp:MyWakeLock");
@@ -149,7 +149,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
      * Shows the rating prompt while the "NotAvaliable" flag is unset or true; "Depois" keeps it
      * true, so the prompt returns on the next launch.
      */
-    private void showAvalivationDialog() {
+    private void showRatingDialog() {
 
         SharedPreferences preferencias = getSharedPreferences("Avaliar", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferencias.edit();
@@ -197,8 +197,8 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
      * Keeps the cached state in step with the button icon so the next tap toggles the right way.
      */
     public void updatePlayButton(boolean playing) {
-        isP = playing;
-        if (isP) {
+        this.playing = playing;
+        if (playing) {
             playbtn.setImageResource(R.mipmap.pause);
         } else {
             playbtn.setImageResource(R.mipmap.play);
@@ -279,10 +279,10 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
      */
     public boolean isPlaying()
     {
-        isP = (radioService == null) ? false : radioService
+        playing = (radioService == null) ? false : radioService
                 .isPlaying();
 
-        return isP;
+        return playing;
     }
 
     /**
@@ -293,7 +293,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         if (radioService == null)
             return;
 
-        if (isP) {
+        if (playing) {
 
             radioService.stopPlayback();
         }
@@ -394,10 +394,10 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        playbtn = (ImageView)findViewById(R.id.btnPlayPause);
-        imgLogo = (ImageView)findViewById(R.id.imgProg);
-        textoStatus1 = (TextView)findViewById(R.id.textostatus1);
-        textoStatus2 = (TextView)findViewById(R.id.textostatus2);
+        playbtn = findViewById(R.id.btnPlayPause);
+        imgLogo = findViewById(R.id.imgProg);
+        textoStatus1 = findViewById(R.id.textostatus1);
+        textoStatus2 = findViewById(R.id.textostatus2);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -437,9 +437,9 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         setCallListener();
-        getLocks();
+        acquireLocks();
         startInfoUpdates();
-        showAvalivationDialog();
+        showRatingDialog();
         // Runs after the menus are inflated, since it looks up their items.
         apagarLinks();
     }

@@ -25,7 +25,7 @@ public class RadioFragment extends Fragment {
         fragArgs = getArguments();
         rdStation = (RadioStation)fragArgs.getSerializable("Radio");
         root = inflater.inflate(R.layout.radio_fragment,container,false);
-        msgRolando = (TextView)root.findViewById(R.id.msgrolando);
+        msgRolando = root.findViewById(R.id.msgrolando);
         // The text must be selected for the marquee scrolling to run.
         msgRolando.setSelected(true);
         msgRolando.setText(rdStation.getStreamUrl());

@@ -18,9 +18,9 @@ import androidx.appcompat.widget.Toolbar;
  */
 public class SobreActivity extends AppCompatActivity{
 
-    private DeveloperInfo devmode;
+    private DeveloperInfo developerInfo;
     private ImageView mDevLogo;
-    private TextView mDevEmail, mDevSite, mver;
+    private TextView mDevEmail, mDevSite, mVersion;
 
     /**
      * The address goes both into the mailto URI and into EXTRA_EMAIL.
@@ -28,9 +28,9 @@ public class SobreActivity extends AppCompatActivity{
     public void enviarEmail(View view){
 
         Intent email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                "mailto",devmode.getEmail(), null));
+                "mailto",developerInfo.getEmail(), null));
 
-        email.putExtra(Intent.EXTRA_EMAIL, devmode.getEmail());
+        email.putExtra(Intent.EXTRA_EMAIL, developerInfo.getEmail());
         email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.extra_subject_email) +" "+getString(R.string.app_name));
         email.putExtra(Intent.EXTRA_TEXT, getString(R.string.extra_text_email));
         startActivity(Intent.createChooser(email, getString(R.string.enviarEmail)));
@@ -38,7 +38,7 @@ public class SobreActivity extends AppCompatActivity{
 
     public void irSite(View view){
     	
-        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(devmode.getSite()));
+        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(developerInfo.getSite()));
         startActivity(intent);
     }
 
@@ -59,7 +59,7 @@ public class SobreActivity extends AppCompatActivity{
         mDevLogo = findViewById(R.id.ivLogoDev);
         mDevEmail = findViewById(R.id.tvEmailDev);
         mDevSite = findViewById(R.id.tvSiteDev);
-        mver = findViewById(R.id.tvVersion);
+        mVersion = findViewById(R.id.tvVersion);
 
         Toolbar toolbar = findViewById(R.id.toolbar3);
         setSupportActionBar(toolbar);
@@ -77,20 +77,20 @@ public class SobreActivity extends AppCompatActivity{
 
     private class LoadDeveloperTask extends AsyncTask<Void, Void, Void> {
     	
-        private DataLoader db;
+        private DataLoader loader;
 
         @Override
         protected Void doInBackground(Void... params) {
             // Runs in the background with the loader made in onPreExecute on the UI thread.
-            devmode = db.loadDeveloperInfo();
+            developerInfo = loader.loadDeveloperInfo();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            mDevLogo.setImageBitmap(devmode.getLogo());
-            mDevEmail.setText(devmode.getEmail());
-            mDevSite.setText(devmode.getSite());
+            mDevLogo.setImageBitmap(developerInfo.getLogo());
+            mDevEmail.setText(developerInfo.getEmail());
+            mDevSite.setText(developerInfo.getSite());
             // pInfo stays null if the package lookup fails, and the next line then throws.
             PackageInfo pInfo = null;
 			try {
@@ -99,13 +99,13 @@ public class SobreActivity extends AppCompatActivity{
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			mver.setText(getString(R.string.version)+" "+pInfo.versionName);
+			mVersion.setText(getString(R.string.version)+" "+pInfo.versionName);
             super.onPostExecute(result);
         }
 
         @Override
         protected void onPreExecute() {
-            db = new DataLoader(SobreActivity.this);
+            loader = new DataLoader(SobreActivity.this);
             super.onPreExecute();
         }
     }
